@@ -18,7 +18,7 @@ public class Aplicacion extends Application {
     private static final String TAG = "JCDBG";
     private static WebView nav;
 
-    public static final String URL_SERVER = "https://api.example";
+    public static final String URL_SERVER = System.getProperty("sportpager.server", "https://api.example");
     public static final String SP_DATABASE = "SportPager.db";
     public static final int SP_DATABASE_VERSION = 1;
 

@@ -235,12 +235,12 @@ public class DatosSQLite extends SQLiteOpenHelper {
      * not include _id.
      */
     public void ObtenerArraySportPagers(JSONArray spa) {
-        JSONObject JSONsp = new JSONObject();
         String sql_stat = "SELECT * FROM 'sportpager'";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursorSP = db.rawQuery(sql_stat, null);
         int countSP = cursorSP.getCount();
         for (int i = 0; i < countSP; i++) {
+            JSONObject JSONsp = new JSONObject();
             cursorSP.moveToNext();
             try {
                 JSONsp.put("tipo", cursorSP.getString(cursorSP.getColumnIndex("tipo")));
