@@ -113,6 +113,7 @@ public class DatosSQLite extends SQLiteOpenHelper {
         int ret;
         Cursor cursor = db.rawQuery(sql_stat, null);
         ret = cursor.getCount();
+        cursor.close();
         return ret;
     }
 
@@ -127,6 +128,7 @@ public class DatosSQLite extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql_stat, null);
         cursor.moveToNext();
         ret = cursor.getString(cursor.getColumnIndex("deviceID"));
+        cursor.close();
         return ret;
     }
 
@@ -140,6 +142,7 @@ public class DatosSQLite extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql_stat, null);
         cursor.moveToNext();
         ret = cursor.getString(cursor.getColumnIndex("deviceIDold"));
+        cursor.close();
         return ret;
     }
 
@@ -268,6 +271,7 @@ public class DatosSQLite extends SQLiteOpenHelper {
             SportPager sp = new SportPager(JSONsp);
             spa.put(sp);
         }
+        cursorSP.close();
     }
 
     /**
@@ -310,6 +314,7 @@ public class DatosSQLite extends SQLiteOpenHelper {
             }
             Aplicacion.addSportPager(JSONsp);
         }
+        cursorSP.close();
     }
 
     /**

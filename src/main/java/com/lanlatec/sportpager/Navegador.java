@@ -3,6 +3,7 @@ package com.lanlatec.sportpager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -37,8 +38,8 @@ public class Navegador extends Activity {
         navegador.getSettings().setJavaScriptEnabled(true);
         navegador.loadUrl("file:///android_asset/index.html");
         navegador.addJavascriptInterface(miInterfazJava,"jsInterfazNativa");
-        // setWebContentsDebuggingEnabled is available only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // setWebContentsDebuggingEnabled is available only from API 19; only debuggable builds turn it on.
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

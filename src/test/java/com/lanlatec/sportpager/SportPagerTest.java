@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
+import android.webkit.WebView;
 
 import backend.ServidorBackend;
 
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -112,12 +116,28 @@ public class SportPagerTest {
         assertEquals("A", backend.consultar(token).get("firebase_id_old").getAsString());
     }
 
+    /**
+     * Keeps what Navegador asks of WebView's remote debugging, which Robolectric's shadow ignores.
+     */
+    @Implements(WebView.class)
+    public static class ShadowDepuracion extends ShadowWebView {
+        static boolean activada;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            activada = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowDepuracion.class)
     public void navegadorCargaLaPaginaYRegistraLaInterfaz() throws Exception {
         Navegador n = Robolectric.buildActivity(Navegador.class).setup().get();
         ShadowWebView web = shadowOf(n.navegador);
         assertSame(n.findViewById(R.id.webkit), Aplicacion.getNav());
         assertTrue(n.navegador.getSettings().getJavaScriptEnabled());
+        // A build that is not debuggable keeps remote debugging off
+        assertFalse(ShadowDepuracion.activada);
         assertEquals("file:///android_asset/index.html", web.getLastLoadedUrl());
         assertSame(n.miInterfazJava, web.getJavascriptInterface("jsInterfazNativa"));
         n.getAssets().open("index.html").close();
