@@ -32,14 +32,14 @@ public class Navegador extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.navegador);
 
-        navegador= (WebView)findViewById(R.id.webkit);
+        navegador= findViewById(R.id.webkit);
         // Registered in Aplicacion so that Aplicacion.Navegador can load URLs into this view.
         Aplicacion.setNav(navegador);
         navegador.getSettings().setJavaScriptEnabled(true);
         navegador.loadUrl("file:///android_asset/index.html");
         navegador.addJavascriptInterface(miInterfazJava,"jsInterfazNativa");
         // setWebContentsDebuggingEnabled is available only from API 19; only debuggable builds turn it on.
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
