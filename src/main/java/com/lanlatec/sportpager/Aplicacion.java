@@ -57,9 +57,7 @@ public class Aplicacion extends Application {
     }
 
     public static long insertarSportPager(JSONObject sp, String tipo){
-        long rowId;
-        rowId = base.insertarSP(sp, tipo);
-        return rowId;
+        return base.insertarSP(sp, tipo);
     }
 
     /**
@@ -84,9 +82,7 @@ public class Aplicacion extends Application {
     }
 
     public static boolean actualizarTipoPorId(String id, String tipo, String resultado) {
-        boolean ret;
-        ret = base.actualizarTipoPorId(id, tipo, resultado);
-        return (ret);
+        return base.actualizarTipoPorId(id, tipo, resultado);
     }
 
     public static void addSportPager(JSONObject jssp){

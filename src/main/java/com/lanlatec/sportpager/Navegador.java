@@ -80,18 +80,14 @@ public class Navegador extends Activity {
         @JavascriptInterface
         public String recallSportPagers(String tipo){
             Gson gson = new Gson();
-            String ret;
             Vector<SportPager> spv;
             spv = Aplicacion.cargarSportPagerVector(tipo);
-            ret = gson.toJson(spv);
-            return ret;
+            return gson.toJson(spv);
         }
 
         @JavascriptInterface
         public int nuevosSPDisponibles(){
-            int ret;
-            ret = Aplicacion.getActualizarWebView();
-            return ret;
+            return Aplicacion.getActualizarWebView();
         }
 
         @JavascriptInterface
