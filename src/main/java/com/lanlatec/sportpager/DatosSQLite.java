@@ -174,7 +174,6 @@ public class DatosSQLite extends SQLiteOpenHelper {
             insertValues.put("Nublado", sp.getInt("Nublado"));
             insertValues.put("latitud", sp.getDouble("latitud"));
             insertValues.put("longitud", sp.getDouble("longitud"));
-            sp.getString("lugar");
             insertValues.put("lugar", sp.getString("lugar"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -192,7 +191,7 @@ public class DatosSQLite extends SQLiteOpenHelper {
     public int getIdRegistroMasAntiguo(){
 
         int result = -1;
-        String sql_stat = "SELECT _id FROM sportpager ORDER BY " + "_id" + " ASC LIMIT 1";
+        String sql_stat = "SELECT _id FROM sportpager ORDER BY _id ASC LIMIT 1";
 
         SQLiteDatabase Db = this.getReadableDatabase();
         Cursor cursorConteo = Db.rawQuery(sql_stat, null);
