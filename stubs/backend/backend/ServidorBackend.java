@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -59,17 +60,17 @@ public class ServidorBackend {
     private synchronized void atender(HttpExchange ex) throws IOException {
         String ruta = ex.getRequestURI().getPath();
         String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        int codigo = 200;
+        int codigo = HttpURLConnection.HTTP_OK;
         String respuesta;
         try {
             respuesta = responder(ruta, JsonParser.parseString(cuerpo).getAsJsonObject());
             if (respuesta == null) {
-                codigo = 404;
+                codigo = HttpURLConnection.HTTP_NOT_FOUND;
                 respuesta = "{\"error\":\"ruta desconocida\"}";
             }
         } catch (RuntimeException e) {
             // Not JSON, not an object, or a needed key missing
-            codigo = 400;
+            codigo = HttpURLConnection.HTTP_BAD_REQUEST;
             respuesta = "{\"error\":\"cuerpo no válido\"}";
         }
         System.out.println("backend: " + ruta + " " + cuerpo + " -> " + codigo + " " + respuesta);

@@ -30,7 +30,7 @@ public class RestPost extends AsyncTask<String, Void, String> {
             os.write(params[1].getBytes("UTF-8"));
             os.close();
             int codigo = con.getResponseCode();
-            InputStream is = codigo < 400 ? con.getInputStream() : con.getErrorStream();
+            InputStream is = codigo < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String linea;
             while ((linea = br.readLine()) != null) {
